@@ -601,7 +601,6 @@ public class MP3Tools extends MIDlet implements CommandListener {
             } else {
                 showAlert("#Ruang Pemindahan #", "#unknown_string_12#!", AlertType.INFO, mainList);
             }
-            display.setCurrent(mainList);
         }
 
         if (command == cancelCmd) {
@@ -820,6 +819,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
         if (command == backFromGlueCmd) {
             // Releases the processor that glueCmd left open.
             glueProcessor.close();
+            display.setCurrent(mainList);
         }
         if (command == glueCmd) {
             // Snapshots the queue in list order; this local array shadows the fileNames field.
