@@ -125,15 +125,18 @@ public class FileHandler {
      * Up to length bytes from byte from on; zeros stand past the file's end.
      */
     byte[] read(long from, int length) throws IOException {
-        InputStream stream = openInput();
-        stream.skip(from);
         byte[] bytes = new byte[length];
-        int done = 0;
-        int n;
-        while (done < length && (n = stream.read(bytes, done, length - done)) > 0) {
-            done += n;
+        try {
+            InputStream stream = openInput();
+            stream.skip(from);
+            int done = 0;
+            int n;
+            while (done < length && (n = stream.read(bytes, done, length - done)) > 0) {
+                done += n;
+            }
+        } finally {
+            close();
         }
-        close();
         return bytes;
     }
 
