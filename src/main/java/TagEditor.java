@@ -26,7 +26,8 @@ public class TagEditor implements Runnable {
 
     public void readId3v1(String path) {
         try {
-            byte[] tag = id3v1(new FileHandler(path));
+            FileHandler source = new FileHandler(path);
+            byte[] tag = id3v1(source, source.size());
             if (tag != null) {
                 title1 = decode(tag, 3, 30, 0, "\0 ");
                 artist1 = decode(tag, 33, 30, 0, "\0 ");
@@ -90,7 +91,8 @@ public class TagEditor implements Runnable {
 
     public void run() {
         try {
-            long audioEnd = file.size() - (id3v1(file) == null ? 0 : 128);
+            long size = file.size();
+            long audioEnd = size - (id3v1(file, size) == null ? 0 : 128);
             int audioStart = Mp3Info.tagLength(file.read(0, 10));
             OutputStream out = temp.openOutput();
             out.write(id3v2());
@@ -126,10 +128,9 @@ public class TagEditor implements Runnable {
     }
 
     /**
-     * The file's last 128 bytes when they are an ID3v1 tag, else null.
+     * The last 128 bytes of the file of that size when they are an ID3v1 tag, else null.
      */
-    private static byte[] id3v1(FileHandler file) throws IOException {
-        long size = file.size();
+    private static byte[] id3v1(FileHandler file, long size) throws IOException {
         byte[] tag = file.read(size - 128, 128);
         return size >= 128 && new String(tag, 0, 3).equals("TAG") ? tag : null;
     }
