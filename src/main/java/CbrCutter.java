@@ -12,18 +12,18 @@ public class CbrCutter extends VbrCutter {
     private long length;
 
     /**
-     * from and length are in thousands of bytes; the gauge moves in the same unit. profile is the
-     * settings' phone model; nothing here differs by it.
+     * from and length are in bytes, and so is the gauge. profile is the settings' phone model;
+     * nothing here differs by it.
      */
     public void cut(String path, int from, int length, int cutLimit, byte profile) {
-        this.from = from * 1000L;
-        this.length = length * 1000L;
+        this.from = from;
+        this.length = length;
         start(path, cutLimit);
     }
 
     void write(OutputStream out) throws IOException {
         InputStream in = source.openInput();
         in.skip(from);
-        FileHandler.copy(in, out, length, cutLimit, MP3Tools.cutScreen.gauge, 1000);
+        FileHandler.copy(in, out, length, cutLimit, MP3Tools.cutScreen.gauge, 1);
     }
 }

@@ -389,6 +389,16 @@ public class MP3Tools extends MIDlet implements CommandListener {
             System.gc();
         }
 
+        if (command == cutCmd && displayable == mainList) {
+            // On the file list the selected file is opened first, so the form below is that file's;
+            // a folder or a file that can't be opened leaves the list showing.
+            try {
+                cutter = new Cutter(profile[0], mainList.getString(mainList.getSelectedIndex()));
+                cutter.load(currentPath + mainList.getString(mainList.getSelectedIndex()));
+            } catch (Exception exx) {
+                return;
+            }
+        }
         if (command == cutCmd) {
             // prepare runs before startSeconds and endSeconds are read below to fill the default
             // field values.
@@ -460,11 +470,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     vbrCutter.cut(nameS, startSeconds, endSeconds, cutLimit);
                     vbrCutter.outputName = nameT;
                 } else {
-                    // Evaluated left to right with integer division, e.g. 40 seconds at 128 kbps
-                    // gives 40000 / 8000 = 5, then 5 * 128 = 640; the screen is sized by the span
-                    // and the cutter gets the start and span.
-                    fromBytes = 1000 * Integer.parseInt(startField.getString()) / 8000 * kbps;
-                    toBytes = 1000 * Integer.parseInt(endField.getString()) / 8000 * kbps;
+                    // 1000 * kbps / 8 bytes a second, e.g. 40 seconds at 128 kbps gives 16000 * 40 =
+                    // 640000; the screen is sized by the span and the cutter gets the start and span.
+                    fromBytes = 1000 * kbps / 8 * Integer.parseInt(startField.getString());
+                    toBytes = 1000 * kbps / 8 * Integer.parseInt(endField.getString());
                     cutScreen = new CutScreen(toBytes - fromBytes);
                     cbrCutter = new CbrCutter();
                     cutScreen.addCommand(backFromCbrCmd);
@@ -810,7 +819,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 glueList.append(currentPath + mainList.getString(mainList.getSelectedIndex()), null);
             }
         }
-        if (command == removeFromGlueCmd) {
+        if (command == removeFromGlueCmd && glueList.getSelectedIndex() >= 0) {
             glueList.delete(glueList.getSelectedIndex());
         }
         if (command == clearGlueCmd) {

@@ -53,6 +53,7 @@ public class CutTest extends PhoneTest {
         // An ID3v2 tag of 20 bytes before the frames is skipped.
         byte[] tag = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         write("c/mobile/audio/song.mp3", join(tag, audio(VBR)));
+        write("c/mobile/audio/short.mp3", audio(128));
         launch();
         browse("/c/", "mobile/", "audio/");
         openCutForm("song.mp3");
@@ -60,6 +61,12 @@ public class CutTest extends PhoneTest {
         assertEquals("128", field(1));
         assertEquals("0", field(2));
         assertEquals("3", field(3));
+
+        // "Potong!" on the file list fills the form from the selected file, not the one last opened.
+        press("Back");
+        await(() -> shown() == MP3Tools.mainList);
+        press("Potong!", "short.mp3");
+        await(() -> shown() instanceof Form && "0".equals(field(3)));
     }
 
     @Test
@@ -95,12 +102,12 @@ public class CutTest extends PhoneTest {
         browse("/c/", "mobile/", "audio/");
         openCutForm("song.mp3");
         ((ChoiceGroup) ((Form) shown()).get(0)).setSelectedIndex(0, false);
-        type(2, "8");
-        type(3, "16");
+        type(2, "1");
+        type(3, "3");
         press("Cut");
         awaitDone("c/mobile/audio/song.mp3x");
-        // 8 s at 128 kbps are 128000 bytes.
-        assertArrayEquals(Arrays.copyOfRange(audio, 128000, 256000), read("c/mobile/audio/song_cut.mp3"));
+        // 1 s at 128 kbps is 16000 bytes.
+        assertArrayEquals(Arrays.copyOfRange(audio, 16000, 48000), read("c/mobile/audio/song_cut.mp3"));
         press("Back");
         await(() -> shown() == MP3Tools.mainList);
         assertTrue(indexOf(MP3Tools.mainList, "song_cut.mp3") > 0);
