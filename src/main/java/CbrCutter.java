@@ -24,6 +24,6 @@ public class CbrCutter extends VbrCutter {
     void write(OutputStream out) throws IOException {
         InputStream in = source.openInput();
         in.skip(from);
-        FileHandler.copy(in, out, length, cutLimit, MP3Tools.cutScreen.gauge, 1);
+        FileHandler.copy(in, out, length, cutLimit, MP3Tools.cutScreen.gauge);
     }
 }

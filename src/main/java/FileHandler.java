@@ -111,7 +111,7 @@ public class FileHandler {
         try {
             // create throws when the file exists or its folder is missing.
             target.open().create();
-            copy(openInput(), target.openOutput(), Long.MAX_VALUE, cutLimit, null, 1);
+            copy(openInput(), target.openOutput(), Long.MAX_VALUE, cutLimit, null);
             return true;
         } catch (Exception ex) {
             return false;
@@ -191,9 +191,9 @@ public class FileHandler {
 
     /**
      * Copies count bytes, or up to the end of in, in blocks of cutLimit bytes; a given gauge moves on
-     * from its value by one for every unit of bytes copied.
+     * from its value by one for every byte copied.
      */
-    static void copy(InputStream in, OutputStream out, long count, int cutLimit, Gauge gauge, int unit) throws IOException {
+    static void copy(InputStream in, OutputStream out, long count, int cutLimit, Gauge gauge) throws IOException {
         byte[] block = new byte[cutLimit];
         int start = gauge == null ? 0 : gauge.getValue();
         long done = 0;
@@ -202,7 +202,7 @@ public class FileHandler {
             out.write(block, 0, n);
             done += n;
             if (gauge != null) {
-                gauge.setValue(start + (int) (done / unit));
+                gauge.setValue(start + (int) done);
             }
         }
     }

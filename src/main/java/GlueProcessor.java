@@ -25,7 +25,7 @@ public class GlueProcessor implements Runnable {
             OutputStream out = temp.openOutput();
             for (int i = 0; i < paths.length; i++) {
                 part = new FileHandler(paths[i]);
-                FileHandler.copy(part.openInput(), out, Long.MAX_VALUE, cutLimit, null, 1);
+                FileHandler.copy(part.openInput(), out, Long.MAX_VALUE, cutLimit, null);
                 part.close();
             }
             temp.finish(outPath.substring(outPath.lastIndexOf('/') + 1));

@@ -98,7 +98,7 @@ public class TagEditor implements Runnable {
             out.write(id3v2());
             InputStream in = file.openInput();
             in.skip(audioStart);
-            FileHandler.copy(in, out, audioEnd - audioStart, cutLimit, MP3Tools.cutScreen.gauge, 1);
+            FileHandler.copy(in, out, audioEnd - audioStart, cutLimit, MP3Tools.cutScreen.gauge);
             if ((artist1 + title1 + album1).length() > 0) {
                 byte[] tag = new byte[128];
                 tag[0] = 'T';
