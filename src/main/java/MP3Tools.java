@@ -209,15 +209,14 @@ public class MP3Tools extends MIDlet implements CommandListener {
     public static void updateList(String fileName, int op) {
         switch (op) {
             case 1: {
-                boolean addNew = false;
-                // The flag is set when an entry with exactly this name is already listed, and
-                // insertion happens only while it stays false.
+                boolean alreadyListed = false;
+                // Insertion happens only when no entry has exactly this name.
                 for (int i = 0; i < mainList.size(); i++) {
                     if (mainList.getString(i).equals(fileName)) {
-                        addNew = true;
+                        alreadyListed = true;
                     }
                 }
-                if (addNew == false) {
+                if (!alreadyListed) {
                     // Goes right after the selected row; an empty list has selected index -1,
                     // which puts the entry at index 0.
                     mainList.insert(mainList.getSelectedIndex() + 1, fileName, audioIcon);
@@ -361,8 +360,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 // Starts at i = 2 to skip the trailing "/" and cuts just after the previous one,
                 // e.g. "/c/music/" (three slashes) becomes "/c/", while "/c/" (two) becomes "".
                 for (int i = 2; i < currentPath.length(); i++) {
-                    String s = "";
-                    s = currentPath.substring(currentPath.length() - i, currentPath.length() - i + 1);
+                    String s = currentPath.substring(currentPath.length() - i, currentPath.length() - i + 1);
                     if (s.equals("/")) {
                         currentPath = currentPath.substring(0, currentPath.length() - i + 1);
                         break;
@@ -743,7 +741,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             maxBytesField = new TextField("Potong sampai ke(bytes)", "" + cutLimit, 9, TextField.NUMERIC);
             String[] models = {"Motorola", "Samsung", "SonyEricsson & other", "Siemens"};
             profileGroup = new ChoiceGroup("Profile", ChoiceGroup.EXCLUSIVE, models, null);
-            profileGroup.setSelectedIndex((int) profile[0], true);
+            profileGroup.setSelectedIndex(profile[0], true);
             form.append(profileGroup);
             form.append(maxBytesField);
             form.addCommand(backCmd);
