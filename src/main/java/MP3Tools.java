@@ -527,9 +527,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     break;
                 case 1:
                     if (!mainList.getString(mainList.getSelectedIndex()).endsWith("/")) {
-                        // Renaming is offered only for files; constraint 0 is TextField.ANY,
-                        // allowing up to 255 characters.
-                        nameBox = new TextBox("Nama", mainList.getString(mainList.getSelectedIndex()), 255, 0);
+                        // Renaming is offered only for files, with up to 255 characters of any kind.
+                        nameBox = new TextBox("Nama", mainList.getString(mainList.getSelectedIndex()), 255, TextField.ANY);
                         nameBox.addCommand(backCmd);
                         nameBox.addCommand(renameOkCmd);
                         nameBox.setCommandListener(this);
@@ -634,38 +633,38 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 // constructor throw, and the field falls back to empty.
                 tagReader.readId3v1(currentPath + mainList.getString(mainList.getSelectedIndex()));
                 try {
-                    artistV1Field = new TextField("Artist", tagReader.artist1, 30, 0);
+                    artistV1Field = new TextField("Artist", tagReader.artist1, 30, TextField.ANY);
                 } catch (Exception exc) {
-                    artistV1Field = new TextField("Artist", "", 30, 0);
+                    artistV1Field = new TextField("Artist", "", 30, TextField.ANY);
                 }
                 try {
-                    titleV1Field = new TextField("Lagu", tagReader.title1, 30, 0);
+                    titleV1Field = new TextField("Lagu", tagReader.title1, 30, TextField.ANY);
                 } catch (Exception exc) {
-                    titleV1Field = new TextField("Lagu", "", 30, 0);
+                    titleV1Field = new TextField("Lagu", "", 30, TextField.ANY);
                 }
                 try {
-                    albumV1Field = new TextField("Album", tagReader.album1, 30, 0);
+                    albumV1Field = new TextField("Album", tagReader.album1, 30, TextField.ANY);
                 } catch (Exception exc) {
-                    albumV1Field = new TextField("Album", "", 30, 0);
+                    albumV1Field = new TextField("Album", "", 30, TextField.ANY);
                 }
 
                 // ID3v2 values get 255-character fields, with the same empty fallback on an
                 // overlong value.
                 tagReader.readId3v2(currentPath + mainList.getString(mainList.getSelectedIndex()));
                 try {
-                    artistV2Field = new TextField("Artist", tagReader.artist2, 255, 0);
+                    artistV2Field = new TextField("Artist", tagReader.artist2, 255, TextField.ANY);
                 } catch (Exception exc) {
-                    artistV2Field = new TextField("#unknown_string_02# 2", "", 255, 0);
+                    artistV2Field = new TextField("#unknown_string_02# 2", "", 255, TextField.ANY);
                 }
                 try {
-                    titleV2Field = new TextField("Lagu", tagReader.title2, 255, 0);
+                    titleV2Field = new TextField("Lagu", tagReader.title2, 255, TextField.ANY);
                 } catch (Exception exc) {
-                    titleV2Field = new TextField("Lagu", "", 255, 0);
+                    titleV2Field = new TextField("Lagu", "", 255, TextField.ANY);
                 }
                 try {
-                    albumV2Field = new TextField("Album", tagReader.album2, 255, 0);
+                    albumV2Field = new TextField("Album", tagReader.album2, 255, TextField.ANY);
                 } catch (Exception exc) {
-                    albumV2Field = new TextField("Album", "", 255, 0);
+                    albumV2Field = new TextField("Album", "", 255, TextField.ANY);
                 }
                 StringItem v1Header = new StringItem("ID3v1", null);
                 StringItem v2Header = new StringItem("ID3v2", null);
