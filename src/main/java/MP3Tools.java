@@ -752,13 +752,13 @@ public class MP3Tools extends MIDlet implements CommandListener {
         if (command == saveSettingsCmd) {
             // cutLimit takes effect at once, even if the record store write below fails.
             cutLimit = Integer.parseInt(maxBytesField.getString());
-            String cl = maxBytesField.getString();
+            String digits = maxBytesField.getString();
             // Zero-pads to nine characters, e.g. "100000" becomes "000100000", so startApp's
             // nine-byte read gets the whole value.
-            while (cl.length() < 9) {
-                cl = "0" + cl;
+            while (digits.length() < 9) {
+                digits = "0" + digits;
             }
-            byte[] tmpbuffer = cl.getBytes();
+            byte[] settingsRecord = digits.getBytes();
 
             profile[0] = (byte) profileGroup.getSelectedIndex();
             System.out.println("model " + profile[0]);
@@ -776,7 +776,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
                 System.out.println("" + ex);
             }
             try {
-                settingsStore.addRecord(tmpbuffer, 0, tmpbuffer.length);
+                settingsStore.addRecord(settingsRecord, 0, settingsRecord.length);
                 settingsStore.addRecord(profile, 0, profile.length);
                 settingsStore.closeRecordStore();
                 showAlert("#Ruang Pengubahan# ", "Pengubah sukses", AlertType.INFO, mainList);
@@ -828,10 +828,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(mainList);
         }
         if (command == glueCmd) {
-            // Snapshots the queue in list order; this local array shadows the fileNames field.
-            String[] fileNames = new String[glueList.size()];
+            // Snapshots the queue in list order.
+            String[] paths = new String[glueList.size()];
             for (int i = 0; i < glueList.size(); i++) {
-                fileNames[i] = glueList.getString(i);
+                paths[i] = glueList.getString(i);
             }
             glueProcessor = new GlueProcessor();
             cutScreen = new CutScreen(1);
@@ -840,7 +840,7 @@ public class MP3Tools extends MIDlet implements CommandListener {
             display.setCurrent(cutScreen);
             // Writes glue.mp3 into the directory currently listed, not the directories the parts
             // came from.
-            glueProcessor.glue(currentPath + "glue.mp3", fileNames, cutLimit);
+            glueProcessor.glue(currentPath + "glue.mp3", paths, cutLimit);
         }
     }
 }
