@@ -1,5 +1,5 @@
 /*
- * Start, browse, settings, about, pause and resume (issue 2).
+ * Start, browse, settings, about, pause and resume.
  */
 import java.util.Arrays;
 import java.util.HashSet;

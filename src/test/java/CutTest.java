@@ -1,5 +1,5 @@
 /*
- * Opening a file, the cut form, and VBR and CBR cuts (issue 4).
+ * Opening a file, the cut form, and VBR and CBR cuts.
  */
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;

@@ -1,5 +1,5 @@
 /*
- * The "Pilihan File" entries: delete, rename, inspect, move and clearing the tone databases (issue 3).
+ * The "Pilihan File" entries: delete, rename, inspect, move and clearing the tone databases.
  */
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;

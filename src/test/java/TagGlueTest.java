@@ -1,5 +1,5 @@
 /*
- * Editing and saving tags, and gluing files from the glue list (issue 5).
+ * Editing and saving tags, and gluing files from the glue list.
  */
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
