@@ -447,10 +447,10 @@ public class MP3Tools extends MIDlet implements CommandListener {
 
         if (command == confirmCutCmd) {
             if (!mainList.getString(mainList.getSelectedIndex()).endsWith("/")) {
-                String nameS = currentPath + mainList.getString(mainList.getSelectedIndex());
+                String sourcePath = currentPath + mainList.getString(mainList.getSelectedIndex());
                 // Drops the last four characters and appends "_cut.mp3", e.g. "song.mp3" becomes
                 // "song_cut.mp3".
-                String nameT = mainList.getString(mainList.getSelectedIndex()).substring(0, mainList.getString(mainList.getSelectedIndex()).length() - 4) + "_cut.mp3";
+                String outputName = mainList.getString(mainList.getSelectedIndex()).substring(0, mainList.getString(mainList.getSelectedIndex()).length() - 4) + "_cut.mp3";
                 // An empty numeric field makes Integer.parseInt throw NumberFormatException.
                 int kbps = Integer.parseInt(kbpsField.getString());
                 int fromBytes = 0;
@@ -465,8 +465,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     cutScreen.addCommand(backFromCutCmd);
                     cutScreen.setCommandListener(this);
                     display.setCurrent(cutScreen);
-                    vbrCutter.cut(nameS, startSeconds, endSeconds, cutLimit);
-                    vbrCutter.outputName = nameT;
+                    vbrCutter.cut(sourcePath, startSeconds, endSeconds, cutLimit);
+                    vbrCutter.outputName = outputName;
                 } else {
                     // 1000 * kbps / 8 bytes a second, e.g. 40 seconds at 128 kbps gives 16000 * 40 =
                     // 640000; the screen is sized by the span and the cutter gets the start and span.
@@ -477,8 +477,8 @@ public class MP3Tools extends MIDlet implements CommandListener {
                     cutScreen.addCommand(backFromCbrCmd);
                     cutScreen.setCommandListener(this);
                     display.setCurrent(cutScreen);
-                    cbrCutter.cut(nameS, fromBytes, toBytes - fromBytes, cutLimit, profile[0]);
-                    cbrCutter.outputName = nameT;
+                    cbrCutter.cut(sourcePath, fromBytes, toBytes - fromBytes, cutLimit, profile[0]);
+                    cbrCutter.outputName = outputName;
                 }
                 System.gc();
             }
